@@ -1,0 +1,56 @@
+package br.com.jalnolin.apresentacao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import br.com.jalnolin.R;
+import br.com.jalnolin.TesteJalnoLin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AtividadeChamadasBloqueadasTest extends TesteJalnoLin {
+
+    private static String texto(View linha, int id) {
+        return ((TextView) linha.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listaAbertaPelaNotificacaoTemUmaLinhaPorNumeroComNomeETotais() {
+        iniciarBloqueio(1);
+        tocar("+556133334444");
+        tocar("6133334444");
+        receberSms();
+        Intent alarme = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation)
+                .getSavedIntent();
+        servico.onStartCommand(alarme, 0, 2);
+        NotificationManager notificacoes = app.getSystemService(NotificationManager.class);
+        Intent abrir = shadowOf(shadowOf(notificacoes).getNotification(R.string.notificacao_chamadas_bloqueadas)
+                .contentIntent).getSavedIntent();
+
+        AtividadeChamadasBloqueadas lista =
+                Robolectric.buildActivity(AtividadeChamadasBloqueadas.class, abrir).setup().get();
+        assertNull(shadowOf(notificacoes).getNotification(R.string.notificacao_chamadas_bloqueadas));
+        ListAdapter adaptador = lista.getListView().getAdapter();
+        assertEquals(2, adaptador.getCount());
+        Map<String, String> linhas = new HashMap<String, String>();
+        for (int i = 0; i < adaptador.getCount(); i++) {
+            View linha = adaptador.getView(i, null, lista.getListView());
+            linhas.put(texto(linha, R.id.itemNomeContato), texto(linha, R.id.itemNumeroContato) + " "
+                    + texto(linha, R.id.itemChamadasContato) + " " + texto(linha, R.id.itemMensagensContato));
+        }
+        assertEquals("6133334444 (2) (0)", linhas.get("Maria"));
+        assertEquals("1641600986 (0) (1)", linhas.get("Contato desconhecido"));
+    }
+}

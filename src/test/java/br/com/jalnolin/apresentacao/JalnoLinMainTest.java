@@ -1,0 +1,64 @@
+package br.com.jalnolin.apresentacao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.RelativeLayout;
+
+import br.com.jalnolin.R;
+import br.com.jalnolin.TesteJalnoLin;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class JalnoLinMainTest extends TesteJalnoLin {
+
+    private void assertAbriu(Class<?> esperada, JalnoLinMain main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(esperada.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void primeiraExecucaoMostraAberturaEntaoBoasVindasEntaoTelaInicial() {
+        JalnoLinMain main = Robolectric.buildActivity(JalnoLinMain.class).setup().get();
+        RelativeLayout.LayoutParams parametros = (RelativeLayout.LayoutParams)
+                main.findViewById(R.id.layoutParePense).getLayoutParams();
+        assertEquals(R.id.imagemVolante, parametros.getRules()[RelativeLayout.BELOW]);
+        avancar(4);
+        assertNull(main.findViewById(R.id.bemVindo));
+
+        avancar(1);
+        main.findViewById(R.id.bemVindo).performClick();
+        assertAbriu(AtividadeIniciarParar.class, main);
+    }
+
+    @Test
+    public void execucoesSeguintesVaoDaAberturaDiretoATelaInicial() {
+        app.getSharedPreferences("jalnolin.pref", 0).edit()
+                .putBoolean(app.getString(R.string.configuracao_chave_primeira_inicializacao), false).commit();
+        JalnoLinMain main = Robolectric.buildActivity(JalnoLinMain.class).setup().get();
+        avancar(5);
+        assertAbriu(AtividadeIniciarParar.class, main);
+    }
+
+    @Test
+    public void aberturaQueSaiDaFrenteNaoSegue() {
+        ActivityController<JalnoLinMain> controle = Robolectric.buildActivity(JalnoLinMain.class).setup();
+        controle.pause();
+        avancar(5);
+        assertNull(controle.get().findViewById(R.id.bemVindo));
+        assertNull(shadowOf(controle.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void comBloqueioAtivoPulaAAbertura() {
+        servico.inicializarUmaVez();
+        JalnoLinMain main = Robolectric.buildActivity(JalnoLinMain.class).setup().get();
+        assertNull(main.findViewById(R.id.imagemVolante));
+        assertNotNull(main.findViewById(R.id.bemVindo));
+    }
+}
