@@ -1,11 +1,8 @@
 package br.com.jalnolin.apresentacao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -27,21 +24,18 @@ public class AtividadeChamadasBloqueadasTest extends TesteJalnoLin {
     }
 
     @Test
-    public void listaAbertaPelaNotificacaoTemUmaLinhaPorNumeroComNomeETotais() {
-        iniciarBloqueio(1);
+    public void pararComChamadasAbreAListaComUmaLinhaPorNumeroNomeETotais() {
+        AtividadeIniciarParar atividade = iniciarBloqueio(0);
         tocar("+556133334444");
         tocar("6133334444");
         receberSms();
-        Intent alarme = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation)
-                .getSavedIntent();
-        servico.onStartCommand(alarme, 0, 2);
-        NotificationManager notificacoes = app.getSystemService(NotificationManager.class);
-        Intent abrir = shadowOf(shadowOf(notificacoes).getNotification(R.string.notificacao_chamadas_bloqueadas)
-                .contentIntent).getSavedIntent();
+        avancar(1);
+        clicar(atividade, R.string.titulo_botao_parar);
+        Intent abrir = shadowOf(app).getNextStartedActivity();
+        assertEquals(AtividadeChamadasBloqueadas.class.getName(), abrir.getComponent().getClassName());
 
         AtividadeChamadasBloqueadas lista =
                 Robolectric.buildActivity(AtividadeChamadasBloqueadas.class, abrir).setup().get();
-        assertNull(shadowOf(notificacoes).getNotification(R.string.notificacao_chamadas_bloqueadas));
         ListAdapter adaptador = lista.getListView().getAdapter();
         assertEquals(2, adaptador.getCount());
         Map<String, String> linhas = new HashMap<String, String>();

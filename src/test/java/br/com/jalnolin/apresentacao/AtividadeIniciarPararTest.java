@@ -19,9 +19,11 @@ import br.com.jalnolin.R;
 import br.com.jalnolin.TesteJalnoLin;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +92,7 @@ public class AtividadeIniciarPararTest extends TesteJalnoLin {
     }
 
     @Test
-    public void timeoutDoAlarmeParaAbreAListaENotificaOsTotais() {
+    public void timeoutDoAlarmeParaAbreAListaENotificaOsTotaisQueAListaApaga() {
         AtividadeIniciarParar atividade = iniciarBloqueio(1);
         receberSms();
         Intent alarme = shadowOf(alarmes().getNextScheduledAlarm().operation).getSavedIntent();
@@ -99,10 +101,13 @@ public class AtividadeIniciarPararTest extends TesteJalnoLin {
         assertFalse(JalnoLinService.isRodando());
         assertTrue(shadowOf(servico).isStoppedBySelf());
         assertAbriu(AtividadeChamadasBloqueadas.class, shadowOf(atividade).getNextStartedActivity());
-        Notification nota = shadowOf(app.getSystemService(NotificationManager.class))
-                .getNotification(R.string.notificacao_chamadas_bloqueadas);
+        ShadowNotificationManager notificacoes = shadowOf(app.getSystemService(NotificationManager.class));
+        Notification nota = notificacoes.getNotification(R.string.notificacao_chamadas_bloqueadas);
         assertEquals("0 chamadas e 1 mensagens", nota.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertAbriu(AtividadeChamadasBloqueadas.class, shadowOf(nota.contentIntent).getSavedIntent());
+        Intent abrir = shadowOf(nota.contentIntent).getSavedIntent();
+        assertAbriu(AtividadeChamadasBloqueadas.class, abrir);
+        Robolectric.buildActivity(AtividadeChamadasBloqueadas.class, abrir).setup();
+        assertNull(notificacoes.getNotification(R.string.notificacao_chamadas_bloqueadas));
     }
 
     @Test
