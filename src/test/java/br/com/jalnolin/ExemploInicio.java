@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,9 +39,7 @@ public class ExemploInicio {
         Application app = RuntimeEnvironment.getApplication();
         // The host's part: the service that the screens bind to, and the phone's contacts.
         Robolectric.setupContentProvider(ProvedorContatos.class, ContactsContract.AUTHORITY);
-        JalnoLinService servico = Robolectric.buildService(JalnoLinService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, JalnoLinService.class), servico.onBind(null));
+        TesteJalnoLin.servirServico(app);
 
         Intent lancador = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> classe =

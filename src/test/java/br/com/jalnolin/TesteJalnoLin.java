@@ -1,5 +1,6 @@
 package br.com.jalnolin;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -45,9 +46,7 @@ public abstract class TesteJalnoLin {
     public void servirHospedeiro() {
         // The phone's own broadcasts come from a sender that holds these.
         shadowOf(app).grantPermissions(Manifest.permission.MODIFY_PHONE_STATE, Manifest.permission.BROADCAST_SMS);
-        servico = Robolectric.buildService(JalnoLinService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, JalnoLinService.class), servico.onBind(null));
+        servico = servirServico(app);
         // SmsManager's shadow outlives a test; its last SMS must not.
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         Robolectric.setupContentProvider(ProvedorContatos.class, ContactsContract.AUTHORITY);
@@ -57,9 +56,21 @@ public abstract class TesteJalnoLin {
         app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, maria);
     }
 
+    /** Builds the service, which Robolectric does not, and hands its binder to the screens that bind. */
+    static JalnoLinService servirServico(Application app) {
+        JalnoLinService servico = Robolectric.buildService(JalnoLinService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, JalnoLinService.class), servico.onBind(null));
+        return servico;
+    }
+
     @After
     public void pararBloqueio() {
         servico.finalizarUmaVez();
+    }
+
+    protected static void assertAbriu(Class<?> esperada, Intent intent) {
+        assertEquals(esperada.getName(), intent.getComponent().getClassName());
     }
 
     protected static void avancar(long segundos) {

@@ -32,7 +32,7 @@ public class AtividadeChamadasBloqueadasTest extends TesteJalnoLin {
         avancar(1);
         clicar(atividade, R.string.titulo_botao_parar);
         Intent abrir = shadowOf(app).getNextStartedActivity();
-        assertEquals(AtividadeChamadasBloqueadas.class.getName(), abrir.getComponent().getClassName());
+        assertAbriu(AtividadeChamadasBloqueadas.class, abrir);
 
         AtividadeChamadasBloqueadas lista =
                 Robolectric.buildActivity(AtividadeChamadasBloqueadas.class, abrir).setup().get();

@@ -41,10 +41,6 @@ public class AtividadeIniciarPararTest extends TesteJalnoLin {
         return ((TextView) atividade.findViewById(id)).getText().toString();
     }
 
-    private static void assertAbriu(Class<?> esperada, Intent intent) {
-        assertEquals(esperada.getName(), intent.getComponent().getClassName());
-    }
-
     @Test
     public void iniciarSilenciaAgendaSalvaEContaOTempoRestante() {
         AtividadeIniciarParar atividade = iniciarBloqueio(10);

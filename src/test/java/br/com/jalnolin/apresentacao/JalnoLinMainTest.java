@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.RelativeLayout;
 
 import br.com.jalnolin.R;
@@ -16,11 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class JalnoLinMainTest extends TesteJalnoLin {
-
-    private void assertAbriu(Class<?> esperada, JalnoLinMain main) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(esperada.getName(), intent.getComponent().getClassName());
-    }
 
     @Test
     public void primeiraExecucaoMostraAberturaEntaoBoasVindasEntaoTelaInicial() {
@@ -33,7 +27,7 @@ public class JalnoLinMainTest extends TesteJalnoLin {
 
         avancar(1);
         main.findViewById(R.id.bemVindo).performClick();
-        assertAbriu(AtividadeIniciarParar.class, main);
+        assertAbriu(AtividadeIniciarParar.class, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -42,7 +36,7 @@ public class JalnoLinMainTest extends TesteJalnoLin {
                 .putBoolean(app.getString(R.string.configuracao_chave_primeira_inicializacao), false).commit();
         JalnoLinMain main = Robolectric.buildActivity(JalnoLinMain.class).setup().get();
         avancar(5);
-        assertAbriu(AtividadeIniciarParar.class, main);
+        assertAbriu(AtividadeIniciarParar.class, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
