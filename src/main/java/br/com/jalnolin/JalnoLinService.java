@@ -126,14 +126,15 @@ public class JalnoLinService extends Service {
 									Log.i(LOG_TAG, "Não foi possível bloquear chamada de " + numeroChamando);
 								}
 								
-								// Caso necessario, envia SMS para o numero
+								// Caso necessario, envia SMS para o numero. A hidden caller has no
+								// number to answer.
 								boolean enviar;
 								// This locks the receiver object, while setEnviarSms locks the
 								// service.
 								synchronized (this) {
 									enviar = enviarSms;
 								}
-								if (enviar) {
+								if (enviar && numeroChamando != null) {
 									// A number is marked as sent before the result arrives, so a
 									// second ring before then does not send again. Failure results
 									// unmark it so a later ring retries.
@@ -142,9 +143,10 @@ public class JalnoLinService extends Service {
 										if (!numerosDosSmsJaEnviados.contains(numeroChamando)) {
 											Log.i(LOG_TAG, "Enviando mensagem para " + numeroChamando + " com texto: " + texto);
 											final SmsManager manager = SmsManager.getDefault();
+											// One PendingIntent per number, so each result names its own.
 											PendingIntent sent = PendingIntent.getBroadcast(
 												context, 
-												0, 
+												numeroChamando.hashCode(), 
 												new Intent().setAction(ACTION_RESULTADO_ENVIO_SMS)
 													.putExtra(EXTRA_NUMERO_SMS_ENVIADO, numeroChamando),
 												PendingIntent.FLAG_UPDATE_CURRENT);
@@ -451,7 +453,7 @@ public class JalnoLinService extends Service {
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		Notification note = new Notification(R.drawable.icon, this.getString(R.string.notificacao_chamadas_bloqueadas), 
 				System.currentTimeMillis());
-		note.defaults |= 0x11;
+		note.flags |= Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
 		note.setLatestEventInfo(this, this.getString(R.string.notificacao_chamadas_bloqueadas), 
 				MessageFormat.format(this.getString(R.string.notificacao_chamadas_bloqueadas_detalhe), totalChamadas, totalMensagens), 
 				PendingIntent.getActivity(this, 0, new Intent(this, AtividadeChamadasBloqueadas.class)

@@ -40,6 +40,11 @@ public class JalnoLinServiceTest extends TesteJalnoLin {
         List<ChamadaBloqueada> chamadas = JalnoLinService.getUltimaListaDeChamadasBloqueadas();
         assertEquals(2, chamadas.size());
         assertEquals(NUMERO, chamadas.get(1).getNumero());
+
+        tocar(null);
+        assertEquals(TelephonyManager.CALL_STATE_IDLE, app.getSystemService(TelephonyManager.class).getCallState());
+        assertNull(sms().getLastSentTextMessageParams());
+        assertEquals(3, JalnoLinService.getUltimaListaDeChamadasBloqueadas().size());
     }
 
     @Test

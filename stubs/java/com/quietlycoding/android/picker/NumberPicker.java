@@ -18,6 +18,10 @@ public class NumberPicker extends android.widget.NumberPicker {
         setMaxValue(fim);
     }
 
+    public void setCurrent(int atual) {
+        setValue(atual);
+    }
+
     public int getCurrent() {
         return getValue();
     }

@@ -134,9 +134,9 @@ public class AtividadeChamadasBloqueadas extends ListActivity {
     /**
      * Keeps only the last 10 characters, so one number written with and without a prefix becomes
      * one key. Example: a 14-character number becomes its final 10 characters. Numbers of 10
-     * characters or fewer are returned unchanged.
+     * characters or fewer, and a hidden caller's null number, are returned unchanged.
      */
     private String normalizaNumeroChamada(String numero) {
-        return numero.length() > 10 ? numero.substring(numero.length() - 10) : numero;
+        return numero != null && numero.length() > 10 ? numero.substring(numero.length() - 10) : numero;
     }
 }

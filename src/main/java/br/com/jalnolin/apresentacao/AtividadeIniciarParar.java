@@ -50,8 +50,11 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
         public void onServiceConnected(ComponentName name, IBinder service) {
             synchronized (AtividadeIniciarParar.this) {
                 jalnoLin = (JalnoLinService.JalnoLinServiceBinder) service;
-                // onResume can run before the binder arrives. Starting the time display here
-                // covers that case.
+                // onResume can run before the binder arrives. Registering as the timeout listener
+                // and starting the time display here cover that case.
+                if (JalnoLinService.isRodando()) {
+                    jalnoLin.getServiceInstance().atualizarListener(AtividadeIniciarParar.this);
+                }
                 atualizarTimeout();
             }
         }
@@ -126,6 +129,7 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
         // Minutes from 0 to 60. A value of 0 means no time limit, and the screen then counts
         // elapsed time.
         numberPicker.setRange(0, 60);
+        numberPicker.setCurrent(timeoutParada);
 
         tempoRestante = (TextView) findViewById(R.id.dialogTempoRestante);
 
@@ -173,11 +177,13 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
     }
 
     /**
-     * Desfaz a ligação com o serviço de gerenciamento de chamadas bloqueadas.
+     * Encerra a atualização do tempo e desfaz a ligação com o serviço de gerenciamento de chamadas
+     * bloqueadas.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         unbindService(serviceConnection);
         Log.i("JalnoLin", "Atividade destruída.");
     }
@@ -312,10 +318,12 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
     }
 
     /**
-     * Shows the time once and, if that succeeded, refreshes it every 1000 ms. The first false
-     * result ends the loop and runs the timeout handling.
+     * Shows the time once and, if that succeeded, refreshes it every 1000 ms. An earlier loop is
+     * removed first, so only one runs. The first false result ends the loop and runs the timeout
+     * handling.
      */
     private void atualizarTimeout() {
+        handler.removeCallbacksAndMessages(null);
         if (atualizaTempoParaTimeout(getServicoJalnoLin())) {
             Runnable atualizadorTempo = new Runnable() {
                 @Override
@@ -366,9 +374,10 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
     }
 
     /**
-     * Para o serviço e alterna o layout para a opção de iniciar.
+     * Para o serviço, encerra a atualização do tempo e alterna o layout para a opção de iniciar.
      */
     private void desativarServico() {
+        handler.removeCallbacksAndMessages(null);
         JalnoLinService servicoJalnoLin = getServicoJalnoLin();
         if (JalnoLinService.isRodando()) {
             stopService(new Intent(this, JalnoLinService.class));

@@ -89,7 +89,7 @@ public class JalnoLinMain extends Activity {
 
     /**
      * On first run, the flag is saved as false before the welcome layout replaces the splash, so
-     * the next call opens AtividadeIniciarParar instead.
+     * the next call opens AtividadeIniciarParar instead and closes this screen.
      */
     private void irParaAtividadeIniciarParar() {
         SharedPreferences preferences = getSharedPreferences("jalnolin.pref", 0);
@@ -104,6 +104,7 @@ public class JalnoLinMain extends Activity {
             setContentView(R.layout.bem_vindo);
         } else {
             startActivity(new Intent(JalnoLinMain.this, AtividadeIniciarParar.class));
+            finish();
         }
     }
 }

@@ -28,6 +28,7 @@ public class AtividadeChamadasBloqueadasTest extends TesteJalnoLin {
         AtividadeIniciarParar atividade = iniciarBloqueio(0);
         tocar("+556133334444");
         tocar("6133334444");
+        tocar(null);
         receberSms();
         avancar(1);
         clicar(atividade, R.string.titulo_botao_parar);
@@ -37,14 +38,15 @@ public class AtividadeChamadasBloqueadasTest extends TesteJalnoLin {
         AtividadeChamadasBloqueadas lista =
                 Robolectric.buildActivity(AtividadeChamadasBloqueadas.class, abrir).setup().get();
         ListAdapter adaptador = lista.getListView().getAdapter();
-        assertEquals(2, adaptador.getCount());
+        assertEquals(3, adaptador.getCount());
         Map<String, String> linhas = new HashMap<String, String>();
         for (int i = 0; i < adaptador.getCount(); i++) {
             View linha = adaptador.getView(i, null, lista.getListView());
-            linhas.put(texto(linha, R.id.itemNomeContato), texto(linha, R.id.itemNumeroContato) + " "
+            linhas.put(texto(linha, R.id.itemNumeroContato), texto(linha, R.id.itemNomeContato) + " "
                     + texto(linha, R.id.itemChamadasContato) + " " + texto(linha, R.id.itemMensagensContato));
         }
-        assertEquals("6133334444 (2) (0)", linhas.get("Maria"));
-        assertEquals("1641600986 (0) (1)", linhas.get("Contato desconhecido"));
+        assertEquals("Maria (2) (0)", linhas.get("6133334444"));
+        assertEquals("Contato desconhecido (0) (1)", linhas.get("1641600986"));
+        assertEquals("Contato desconhecido (1) (0)", linhas.get(""));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import br.com.jalnolin.JalnoLinService;
@@ -85,6 +87,8 @@ public class AtividadeIniciarPararTest extends TesteJalnoLin {
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
         assertTrue(shadowOf(servico).isForegroundStopped());
         assertEquals("Não houve chamadas nem mensagens", ShadowToast.getTextOfLatestToast());
+        avancar(2);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -107,12 +111,40 @@ public class AtividadeIniciarPararTest extends TesteJalnoLin {
     }
 
     @Test
-    public void contagemQueChegaAZeroParaOBloqueio() {
-        iniciarBloqueio(1);
+    public void contagemQueChegaAZeroParaOBloqueioUmaVezMesmoComATelaRetomada() {
+        AtividadeIniciarParar atividade = iniciarBloqueio(1);
+        getInstrumentation().callActivityOnPause(atividade);
+        getInstrumentation().callActivityOnResume(atividade);
         avancar(59);
         assertTrue(JalnoLinService.isRodando());
         avancar(2);
         assertFalse(JalnoLinService.isRodando());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void telaReabertaDuranteOBloqueioRecebeOTimeout() {
+        getInstrumentation().callActivityOnPause(iniciarBloqueio(1));
+        Robolectric.buildActivity(AtividadeIniciarParar.class).setup();
+        avancar(0);
+        servico.onStartCommand(shadowOf(alarmes().getNextScheduledAlarm().operation).getSavedIntent(), 0, 2);
+        assertEquals("Não houve chamadas nem mensagens", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void telaFechadaNaoParaOBloqueioSemLimiteQueAProximaInicia() {
+        AtividadeIniciarParar antiga = iniciarBloqueio(10);
+        getInstrumentation().callActivityOnPause(antiga);
+        getInstrumentation().callActivityOnStop(antiga);
+        getInstrumentation().callActivityOnDestroy(antiga);
+        AtividadeIniciarParar nova = Robolectric.buildActivity(AtividadeIniciarParar.class).setup().get();
+        avancar(1);
+        clicar(nova, R.string.titulo_botao_parar);
+        avancar(1);
+        ((NumberPicker) nova.findViewById(R.id.dialogNumberPicker)).setValue(0);
+        clicar(nova, R.string.titulo_botao_iniciar);
+        avancar(2);
+        assertTrue(JalnoLinService.isRodando());
     }
 
     @Test

@@ -3,6 +3,7 @@ package br.com.jalnolin.apresentacao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.RelativeLayout;
@@ -37,6 +38,7 @@ public class JalnoLinMainTest extends TesteJalnoLin {
         JalnoLinMain main = Robolectric.buildActivity(JalnoLinMain.class).setup().get();
         avancar(5);
         assertAbriu(AtividadeIniciarParar.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(main.isFinishing());
     }
 
     @Test
