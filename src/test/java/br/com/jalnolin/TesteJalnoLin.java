@@ -85,10 +85,20 @@ public abstract class TesteJalnoLin {
         avancar(0);
     }
 
-    /** Opens the start screen and starts blocking for the given minutes. */
-    protected AtividadeIniciarParar iniciarBloqueio(int minutos) {
+    /** Opens the start screen, with the service's binding delivered. */
+    protected static AtividadeIniciarParar abrirTelaInicial() {
         AtividadeIniciarParar atividade = Robolectric.buildActivity(AtividadeIniciarParar.class).setup().get();
         avancar(0);
+        return atividade;
+    }
+
+    /** Opens the start screen and starts blocking for the given minutes. */
+    protected static AtividadeIniciarParar iniciarBloqueio(int minutos) {
+        return iniciarBloqueio(abrirTelaInicial(), minutos);
+    }
+
+    /** Starts blocking for the given minutes from an open start screen. */
+    protected static AtividadeIniciarParar iniciarBloqueio(AtividadeIniciarParar atividade, int minutos) {
         ((NumberPicker) atividade.findViewById(R.id.dialogNumberPicker)).setValue(minutos);
         clicar(atividade, R.string.titulo_botao_iniciar);
         return atividade;

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import br.com.jalnolin.JalnoLinService;
@@ -125,8 +124,7 @@ public class AtividadeIniciarPararTest extends TesteJalnoLin {
     @Test
     public void telaReabertaDuranteOBloqueioRecebeOTimeout() {
         getInstrumentation().callActivityOnPause(iniciarBloqueio(1));
-        Robolectric.buildActivity(AtividadeIniciarParar.class).setup();
-        avancar(0);
+        abrirTelaInicial();
         servico.onStartCommand(shadowOf(alarmes().getNextScheduledAlarm().operation).getSavedIntent(), 0, 2);
         assertEquals("Não houve chamadas nem mensagens", ShadowToast.getTextOfLatestToast());
     }
@@ -137,12 +135,10 @@ public class AtividadeIniciarPararTest extends TesteJalnoLin {
         getInstrumentation().callActivityOnPause(antiga);
         getInstrumentation().callActivityOnStop(antiga);
         getInstrumentation().callActivityOnDestroy(antiga);
-        AtividadeIniciarParar nova = Robolectric.buildActivity(AtividadeIniciarParar.class).setup().get();
-        avancar(1);
+        AtividadeIniciarParar nova = abrirTelaInicial();
         clicar(nova, R.string.titulo_botao_parar);
         avancar(1);
-        ((NumberPicker) nova.findViewById(R.id.dialogNumberPicker)).setValue(0);
-        clicar(nova, R.string.titulo_botao_iniciar);
+        iniciarBloqueio(nova, 0);
         avancar(2);
         assertTrue(JalnoLinService.isRodando());
     }
