@@ -24,6 +24,7 @@ import android.util.Log;
 import br.com.jalnolin.apresentacao.AtividadeChamadasBloqueadas;
 import br.com.jalnolin.apresentacao.JalnoLinMain;
 import br.com.jalnolin.dominio.ChamadaBloqueada;
+import br.com.jalnolin.util.ConstantesJalnoLin;
 
 import com.android.internal.telephony.ITelephony;
 
@@ -68,7 +69,7 @@ public class JalnoLinService extends Service {
 	private static final String ACTION_PHONE_STATE = "android.intent.action.PHONE_STATE";
 	private static final String ACTION_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
 	private static final String ACTION_TIMEOUT = "br.com.jalnolin.ACTION_TIMEOUT";
-	private static final String LOG_TAG = "JalnoLin";
+	private static final String LOG_TAG = ConstantesJalnoLin.TAG;
 	
 	private ITelephony telephonyService;
 	private boolean enviarSms;
@@ -267,7 +268,7 @@ public class JalnoLinService extends Service {
 		this.timestampInicializacao = Long.MAX_VALUE;
 		
 		// Recupera as configurações do serviço
-		final SharedPreferences preferencias = this.getSharedPreferences("jalnolin.pref", MODE_PRIVATE);
+		final SharedPreferences preferencias = this.getSharedPreferences(ConstantesJalnoLin.NOME_CONFIGURACOES_COMPARTILHADAS, MODE_PRIVATE);
 		synchronized (this) {
 			// SMS sending defaults to on when no preference is stored.
 			this.enviarSms = preferencias.getBoolean(this.getString(R.string.configuracao_chave_enviar_sms), true);

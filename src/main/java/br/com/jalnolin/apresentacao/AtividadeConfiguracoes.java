@@ -14,6 +14,7 @@ import android.util.Log;
 
 import br.com.jalnolin.JalnoLinService;
 import br.com.jalnolin.R;
+import br.com.jalnolin.util.ConstantesJalnoLin;
 
 /**
  * Settings screen backed by "jalnolin.pref". Changes to SMS sending and to the SMS text are
@@ -46,7 +47,7 @@ public class AtividadeConfiguracoes extends PreferenceActivity {
         bindService(new Intent(this, JalnoLinService.class), serviceConnection, BIND_AUTO_CREATE);
         // This must come before addPreferencesFromResource. Otherwise the preferences would load
         // from and save to a different file than the one the other activities read.
-        getPreferenceManager().setSharedPreferencesName("jalnolin.pref");
+        getPreferenceManager().setSharedPreferencesName(ConstantesJalnoLin.NOME_CONFIGURACOES_COMPARTILHADAS);
         addPreferencesFromResource(R.xml.configuracoes);
 
         CheckBoxPreference enviarSms = (CheckBoxPreference) findPreference(getString(R.string.configuracao_chave_enviar_sms));
@@ -62,7 +63,7 @@ public class AtividadeConfiguracoes extends PreferenceActivity {
                         servico.setEnviarSms(enviar);
                         return true;
                     } else {
-                        Log.i("JalnoLin", "Não foi possível atualizar configuração de envio de SMS");
+                        Log.i(ConstantesJalnoLin.TAG, "Não foi possível atualizar configuração de envio de SMS");
                     }
                 }
 
@@ -80,7 +81,7 @@ public class AtividadeConfiguracoes extends PreferenceActivity {
                         servico.setTextoMensagemSms((String) novoValor);
                         return true;
                     } else {
-                        Log.i("JalnoLin", "Não foi possível atualizar texto da mensagem SMS");
+                        Log.i(ConstantesJalnoLin.TAG, "Não foi possível atualizar texto da mensagem SMS");
                     }
                 }
 

@@ -24,6 +24,7 @@ import br.com.jalnolin.R;
 import br.com.jalnolin.TimeoutListener;
 import br.com.jalnolin.dominio.ChamadaBloqueada;
 import br.com.jalnolin.util.AnimacaoAdapter;
+import br.com.jalnolin.util.ConstantesJalnoLin;
 
 import com.quietlycoding.android.picker.NumberPicker;
 
@@ -120,10 +121,10 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
         bindService(new Intent(this, JalnoLinService.class), serviceConnection, BIND_AUTO_CREATE);
         handler = new Handler();
 
-        SharedPreferences configuracoes = getSharedPreferences("jalnolin.pref", 0);
+        SharedPreferences configuracoes = getSharedPreferences(ConstantesJalnoLin.NOME_CONFIGURACOES_COMPARTILHADAS, 0);
         // Last chosen block time in minutes, 30 when never saved. Besides the default, it selects
         // countdown mode (above 0) or elapsed-time mode (0).
-        timeoutParada = configuracoes.getInt(getString(R.string.configuracao_chave_timeout), 30);
+        timeoutParada = configuracoes.getInt(getString(R.string.configuracao_chave_timeout), ConstantesJalnoLin.TIMEOUT_PARADA_INICIAL);
 
         numberPicker = (NumberPicker) findViewById(R.id.dialogNumberPicker);
         // Minutes from 0 to 60. A value of 0 means no time limit, and the screen then counts
@@ -137,7 +138,7 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
         viewParar = (ViewGroup) findViewById(R.id.dialogParar);
         tituloParar = (TextView) findViewById(R.id.tituloOpcaoParar);
 
-        Log.i("JalnoLin", "Atividade criada.");
+        Log.i(ConstantesJalnoLin.TAG, "Atividade criada.");
     }
 
     /**
@@ -185,7 +186,7 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
         unbindService(serviceConnection);
-        Log.i("JalnoLin", "Atividade destruída.");
+        Log.i(ConstantesJalnoLin.TAG, "Atividade destruída.");
     }
 
     /**
@@ -199,13 +200,13 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
         synchronized (AtividadeIniciarParar.this) {
             atividadeAberta = false;
         }
-        Log.i("JalnoLin", "Atividade pausada.");
+        Log.i(ConstantesJalnoLin.TAG, "Atividade pausada.");
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        Log.i("JalnoLin", "Atividade iniciada.");
+        Log.i(ConstantesJalnoLin.TAG, "Atividade iniciada.");
     }
 
     /**
@@ -235,7 +236,7 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
             viewIniciar.setVisibility(View.VISIBLE);
         }
 
-        Log.i("JalnoLin", "Atividade retomada.");
+        Log.i(ConstantesJalnoLin.TAG, "Atividade retomada.");
     }
 
     /**
@@ -261,7 +262,7 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
      */
     @Override
     public void onTimeoutBloqueioDeChamadas() {
-        Log.i("JalnoLin", "Timeout para o bloqueio de chamadas recebido pela atividade");
+        Log.i(ConstantesJalnoLin.TAG, "Timeout para o bloqueio de chamadas recebido pela atividade");
         desativarServico();
     }
 
@@ -303,7 +304,7 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
             // from it. The preference is written only when the value changed.
             if (intervalo != timeoutParada) {
                 timeoutParada = intervalo;
-                SharedPreferences configuracoes = getSharedPreferences("jalnolin.pref", 0);
+                SharedPreferences configuracoes = getSharedPreferences(ConstantesJalnoLin.NOME_CONFIGURACOES_COMPARTILHADAS, 0);
                 configuracoes.edit().putInt(getString(R.string.configuracao_chave_timeout), intervalo).commit();
             }
 
@@ -417,7 +418,7 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
                     1, 0.001f, 1, 0.001f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleOutAnimation.setRepeatCount(0);
-            scaleOutAnimation.setDuration(400);
+            scaleOutAnimation.setDuration(ConstantesJalnoLin.TEMPO_ANIMACAO_INICIAR_PARAR);
             scaleOutAnimation.setAnimationListener(new AnimacaoAdapter() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -434,7 +435,7 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
                             0.001f, 1, 0.001f, 1,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     scaleInAniamtion.setRepeatCount(0);
-                    scaleInAniamtion.setDuration(400);
+                    scaleInAniamtion.setDuration(ConstantesJalnoLin.TEMPO_ANIMACAO_INICIAR_PARAR);
                     scaleInAniamtion.setAnimationListener(new AnimacaoAdapter() {
                         @Override
                         public void onAnimationStart(Animation animation) {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import br.com.jalnolin.JalnoLinService;
 import br.com.jalnolin.R;
+import br.com.jalnolin.util.ConstantesJalnoLin;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -61,7 +62,7 @@ public class JalnoLinMain extends Activity {
                         irParaAtividadeIniciarParar();
                     }
                 }
-            }, 5000);
+            }, ConstantesJalnoLin.TEMPO_MAXIMO_ESPERA_HOME);
         }
     }
 
@@ -92,7 +93,7 @@ public class JalnoLinMain extends Activity {
      * the next call opens AtividadeIniciarParar instead and closes this screen.
      */
     private void irParaAtividadeIniciarParar() {
-        SharedPreferences preferences = getSharedPreferences("jalnolin.pref", 0);
+        SharedPreferences preferences = getSharedPreferences(ConstantesJalnoLin.NOME_CONFIGURACOES_COMPARTILHADAS, 0);
         boolean primeiraInicializacao = preferences.getBoolean(
                 getString(R.string.configuracao_chave_primeira_inicializacao),
                 true);
