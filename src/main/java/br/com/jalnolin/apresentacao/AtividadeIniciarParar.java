@@ -121,7 +121,7 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
         bindService(new Intent(this, JalnoLinService.class), serviceConnection, BIND_AUTO_CREATE);
         handler = new Handler();
 
-        SharedPreferences configuracoes = getSharedPreferences(ConstantesJalnoLin.NOME_CONFIGURACOES_COMPARTILHADAS, 0);
+        SharedPreferences configuracoes = getSharedPreferences(ConstantesJalnoLin.NOME_CONFIGURACOES_COMPARTILHADAS, MODE_PRIVATE);
         // Last chosen block time in minutes, 30 when never saved. Besides the default, it selects
         // countdown mode (above 0) or elapsed-time mode (0).
         timeoutParada = configuracoes.getInt(getString(R.string.configuracao_chave_timeout), ConstantesJalnoLin.TIMEOUT_PARADA_INICIAL);
@@ -304,7 +304,7 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
             // from it. The preference is written only when the value changed.
             if (intervalo != timeoutParada) {
                 timeoutParada = intervalo;
-                SharedPreferences configuracoes = getSharedPreferences(ConstantesJalnoLin.NOME_CONFIGURACOES_COMPARTILHADAS, 0);
+                SharedPreferences configuracoes = getSharedPreferences(ConstantesJalnoLin.NOME_CONFIGURACOES_COMPARTILHADAS, MODE_PRIVATE);
                 configuracoes.edit().putInt(getString(R.string.configuracao_chave_timeout), intervalo).commit();
             }
 

@@ -40,7 +40,7 @@ public class JalnoLinMain extends Activity {
             DisplayMetrics display = getResources().getDisplayMetrics();
             // Above 120 dpi the text block is placed under the wheel image. Its top padding is 20
             // px above 160 dpi and 10 px otherwise, in pixels rather than dp.
-            if (display.densityDpi > 120) {
+            if (display.densityDpi > DisplayMetrics.DENSITY_LOW) {
                 LinearLayout layoutParePense = (LinearLayout) findViewById(R.id.layoutParePense);
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layoutParePense.getLayoutParams();
@@ -48,7 +48,7 @@ public class JalnoLinMain extends Activity {
 
                 layoutParePense.setPadding(
                         0,
-                        (display.densityDpi > 160) ? 20 : 10,
+                        (display.densityDpi > DisplayMetrics.DENSITY_MEDIUM) ? 20 : 10,
                         0,
                         0);
             }
@@ -93,7 +93,7 @@ public class JalnoLinMain extends Activity {
      * the next call opens AtividadeIniciarParar instead and closes this screen.
      */
     private void irParaAtividadeIniciarParar() {
-        SharedPreferences preferences = getSharedPreferences(ConstantesJalnoLin.NOME_CONFIGURACOES_COMPARTILHADAS, 0);
+        SharedPreferences preferences = getSharedPreferences(ConstantesJalnoLin.NOME_CONFIGURACOES_COMPARTILHADAS, MODE_PRIVATE);
         boolean primeiraInicializacao = preferences.getBoolean(
                 getString(R.string.configuracao_chave_primeira_inicializacao),
                 true);
