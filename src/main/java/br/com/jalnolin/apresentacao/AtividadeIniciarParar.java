@@ -431,12 +431,12 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
                     // never appear at full size together.
                     viewSaindo.setVisibility(View.INVISIBLE);
 
-                    ScaleAnimation scaleInAniamtion = new ScaleAnimation(
+                    ScaleAnimation scaleInAnimation = new ScaleAnimation(
                             0.001f, 1, 0.001f, 1,
                             Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                    scaleInAniamtion.setRepeatCount(0);
-                    scaleInAniamtion.setDuration(ConstantesJalnoLin.TEMPO_ANIMACAO_INICIAR_PARAR);
-                    scaleInAniamtion.setAnimationListener(new AnimacaoAdapter() {
+                    scaleInAnimation.setRepeatCount(0);
+                    scaleInAnimation.setDuration(ConstantesJalnoLin.TEMPO_ANIMACAO_INICIAR_PARAR);
+                    scaleInAnimation.setAnimationListener(new AnimacaoAdapter() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             viewEntrando.setVisibility(View.VISIBLE);
@@ -449,7 +449,7 @@ public class AtividadeIniciarParar extends Activity implements TimeoutListener {
                             animacaoRodando.set(false);
                         }
                     });
-                    viewEntrando.startAnimation(scaleInAniamtion);
+                    viewEntrando.startAnimation(scaleInAnimation);
                 }
             });
             viewSaindo.startAnimation(scaleOutAnimation);
