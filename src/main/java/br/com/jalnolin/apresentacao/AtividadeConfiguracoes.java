@@ -59,8 +59,7 @@ public class AtividadeConfiguracoes extends PreferenceActivity {
                 if (novoValor != null && novoValor instanceof Boolean) {
                     JalnoLinService servico = getServicoJalnoLin();
                     if (servico != null) {
-                        boolean enviar = (Boolean) novoValor;
-                        servico.setEnviarSms(enviar);
+                        servico.setEnviarSms((Boolean) novoValor);
                         return true;
                     } else {
                         Log.i(ConstantesJalnoLin.TAG, "Não foi possível atualizar configuração de envio de SMS");
