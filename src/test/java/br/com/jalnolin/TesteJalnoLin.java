@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -67,6 +69,11 @@ public abstract class TesteJalnoLin {
     @After
     public void pararBloqueio() {
         servico.finalizarUmaVez();
+    }
+
+    /** The file the app stores its settings in, read by its real name. */
+    protected SharedPreferences preferencias() {
+        return app.getSharedPreferences("jalnolin.pref", Context.MODE_PRIVATE);
     }
 
     protected static void assertAbriu(Class<?> esperada, Intent intent) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.telephony.SmsManager;
@@ -27,10 +26,6 @@ public class AtividadeConfiguracoesTest extends TesteJalnoLin {
         AtividadeConfiguracoes atividade = Robolectric.buildActivity(AtividadeConfiguracoes.class).setup().get();
         avancar(0);
         return atividade;
-    }
-
-    private SharedPreferences preferencias() {
-        return app.getSharedPreferences("jalnolin.pref", 0);
     }
 
     private static void desmarcarEnvio(AtividadeConfiguracoes atividade) {

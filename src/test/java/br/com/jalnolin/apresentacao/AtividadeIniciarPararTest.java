@@ -53,7 +53,7 @@ public class AtividadeIniciarPararTest extends TesteJalnoLin {
         assertEquals(R.string.notificacao_servico_ativo, shadowOf(servico).getLastForegroundNotificationId());
         long falta = alarmes().getNextScheduledAlarm().triggerAtTime - agora;
         assertTrue(falta > 9 * 60 * 1000 && falta <= 10 * 60 * 1000);
-        assertEquals(10, app.getSharedPreferences("jalnolin.pref", 0)
+        assertEquals(10, preferencias()
                 .getInt(app.getString(R.string.configuracao_chave_timeout), -1));
         assertEquals("Tempo restante", texto(atividade, R.id.tituloOpcaoParar));
         assertTrue(texto(atividade, R.id.dialogTempoRestante).matches("(10:00|09:5\\d)"));

@@ -33,7 +33,7 @@ public class JalnoLinMainTest extends TesteJalnoLin {
 
     @Test
     public void execucoesSeguintesVaoDaAberturaDiretoATelaInicial() {
-        app.getSharedPreferences("jalnolin.pref", 0).edit()
+        preferencias().edit()
                 .putBoolean(app.getString(R.string.configuracao_chave_primeira_inicializacao), false).commit();
         JalnoLinMain main = Robolectric.buildActivity(JalnoLinMain.class).setup().get();
         avancar(5);
